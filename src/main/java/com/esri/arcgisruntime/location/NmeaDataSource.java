@@ -1,0 +1,296 @@
+package com.esri.arcgisruntime.location;
+
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.internal.h.b.j;
+import com.esri.arcgisruntime.internal.jni.CoreLocation;
+import com.esri.arcgisruntime.internal.jni.CoreNMEADataSource;
+import com.esri.arcgisruntime.internal.jni.CoreNMEALocation;
+import com.esri.arcgisruntime.internal.jni.CoreNMEASatelliteInfo;
+import com.esri.arcgisruntime.internal.jni.ed;
+import com.esri.arcgisruntime.internal.n.a;
+import com.esri.arcgisruntime.internal.n.af;
+import com.esri.arcgisruntime.internal.n.b;
+import com.esri.arcgisruntime.internal.n.e;
+import com.esri.arcgisruntime.internal.n.i;
+
+import java.util.Calendar;
+import java.util.EventObject;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Wraps a CoreNMEADataSource. Raw NMEA bytes go in through parseData, and location updates from
+ * the core reach every registered LocationChangedListener.
+ */
+public final class NmeaDataSource
+{
+  
+  public static final class LocationChangedEvent
+    extends EventObject
+  {
+    private static final long serialVersionUID = 1L;
+    private final NmeaDataSource mNmeaDataSource;
+    private final Location mLocation;
+    
+    public LocationChangedEvent(NmeaDataSource nmeaDataSource, Location location)
+    {
+      super(nmeaDataSource);
+      mNmeaDataSource = nmeaDataSource;
+      mLocation = location;
+    }
+    
+    @Override
+    public NmeaDataSource getSource()
+    {
+      return mNmeaDataSource;
+    }
+    
+    public Location getLocation()
+    {
+      return mLocation;
+    }
+  }
+  
+  public interface LocationChangedListener
+  {
+    void onLocationChanged(LocationChangedEvent locationChangedEvent);
+  }
+  
+  private final CoreNMEADataSource mCoreNmeaDataSource;
+  private final ed mCoreLocationChangedCallbackListener;
+  /**
+   * A copy-on-write list lets dispatch iterate a snapshot, so a listener may add or remove
+   * listeners during a callback without a ConcurrentModificationException.
+   */
+  private final List<j<LocationChangedListener, LocationChangedEvent>> mLocationChangedListeners = new CopyOnWriteArrayList();
+  
+  public NmeaDataSource()
+  {
+    this(new CoreNMEADataSource());
+  }
+  
+  private NmeaDataSource(CoreNMEADataSource coreNmeaDataSource)
+  {
+    mCoreNmeaDataSource = coreNmeaDataSource;
+    mCoreLocationChangedCallbackListener = new ed()
+    {
+      @Override
+      public void a(CoreNMEALocation nmeaLocation)
+      {
+        // With no listeners, no Location wrapper is built for the incoming fix.
+        if (!mLocationChangedListeners.isEmpty())
+        {
+          // All listeners in one pass receive the same event and Location instance.
+          LocationChangedEvent localLocationChangedEvent = new LocationChangedEvent(NmeaDataSource.this, NmeaDataSource.Location.createFromInternal(nmeaLocation));
+          for (j<NmeaDataSource.LocationChangedListener, LocationChangedEvent> listener : mLocationChangedListeners) {
+            listener.b(localLocationChangedEvent);
+          }
+        }
+      }
+    };
+    mCoreNmeaDataSource.a(mCoreLocationChangedCallbackListener);
+  }
+  
+  public void addLocationChangedListener(final LocationChangedListener locationChangedListener)
+  {
+    e.a(locationChangedListener, "locationChangedListener");
+    // Each call adds a new wrapper, so a listener added twice is called twice per update.
+    mLocationChangedListeners.add(new j<LocationChangedListener, LocationChangedEvent>(locationChangedListener)
+    {
+      @Override
+      protected void a(NmeaDataSource.LocationChangedEvent event)
+      {
+        locationChangedListener.onLocationChanged(event);
+      }
+    });
+  }
+  
+  public boolean removeLocationChangedListener(LocationChangedListener locationChangedListener)
+  {
+    return j.a(mLocationChangedListeners, locationChangedListener);
+  }
+  
+  /**
+   * The method returns nothing; parsed locations reach callers only through the listener callback
+   * registered in the constructor.
+   */
+  public void parseData(byte[] data)
+  {
+    mCoreNmeaDataSource.a(data);
+  }
+  
+  public CoreNMEADataSource getInternal()
+  {
+    return mCoreNmeaDataSource;
+  }
+  
+  public static NmeaDataSource createFromInternal(CoreNMEADataSource coreNmeaDataSource)
+  {
+    // A null core source gives null, not a wrapper.
+    return coreNmeaDataSource != null ? new NmeaDataSource(coreNmeaDataSource) : null;
+  }
+  
+  public static final class Location
+    extends LocationDataSource.Location
+  {
+    public static enum FixType
+    {
+      INVALID,  STANDARD,  DGPS,  PPS,  RTK,  FRTK,  ESTIMATED,  MANUAL,  SIMULATION;
+      
+      private FixType() {}
+    }
+    
+    public static enum AccuracyType
+    {
+      GST,  GSA,  GGA;
+      
+      private AccuracyType() {}
+    }
+    
+    public static final class SatelliteInfo
+    {
+      private final CoreNMEASatelliteInfo mCoreNmeaSatelliteInfo;
+      
+      public SatelliteInfo(int id, double elevation, double azimuth, boolean isInUse)
+      {
+        // The core satellite object is built first and then wrapped by the private constructor.
+        this(a(id, elevation, azimuth, isInUse));
+      }
+      
+      private SatelliteInfo(CoreNMEASatelliteInfo coreNmeaSatelliteInfo)
+      {
+        mCoreNmeaSatelliteInfo = coreNmeaSatelliteInfo;
+      }
+      
+      private static CoreNMEASatelliteInfo a(int id, double elevation, double azimuth, boolean isInUse)
+      {
+        return new CoreNMEASatelliteInfo(id, elevation, azimuth, isInUse);
+      }
+      
+      public int getId()
+      {
+        return mCoreNmeaSatelliteInfo.d();
+      }
+      
+      public double getElevation()
+      {
+        return mCoreNmeaSatelliteInfo.c();
+      }
+      
+      public double getAzimuth()
+      {
+        return mCoreNmeaSatelliteInfo.b();
+      }
+      
+      public boolean isInUse()
+      {
+        return mCoreNmeaSatelliteInfo.e();
+      }
+      
+      public CoreNMEASatelliteInfo getInternal()
+      {
+        return mCoreNmeaSatelliteInfo;
+      }
+      
+      public static SatelliteInfo createFromInternal(CoreNMEASatelliteInfo coreNmeaSatelliteInfo)
+      {
+        // A null core object gives null, not a wrapper.
+        return coreNmeaSatelliteInfo != null ? new SatelliteInfo(coreNmeaSatelliteInfo) : null;
+      }
+    }
+    
+    private final CoreNMEALocation mCoreNmeaLocation;
+    private List<SatelliteInfo> mSatellites;
+    
+    private Location(CoreNMEALocation coreNmeaLocation)
+    {
+      // The base class gets the same core object, so inherited getters and the NMEA getters read
+      // one set of data.
+      super(coreNmeaLocation);
+      mCoreNmeaLocation = coreNmeaLocation;
+    }
+    
+    public Location(Calendar timeStamp, Point position, double horizontalAccuracy, double verticalAccuracy, double velocity, double course, boolean lastKnown, double pDop, double hDop, double vDop, double dGpsAge, int stationId, FixType fixType, Iterable<SatelliteInfo> satelliteInfoList, AccuracyType accuracyType, double geoIdSeparation)
+    {
+      // The core location is built first and then wrapped, the same path used for core-created
+      // locations.
+      this(a(timeStamp, position, horizontalAccuracy, verticalAccuracy, velocity, course, lastKnown, pDop, hDop, vDop, dGpsAge, stationId, fixType, satelliteInfoList, accuracyType, geoIdSeparation));
+    }
+    
+    private static CoreNMEALocation a(Calendar timeStamp, Point position, double horizontalAccuracy, double verticalAccuracy, double velocity, double course, boolean lastKnown, double pDop, double hDop, double vDop, double dGpsAge, int stationId, FixType fixType, Iterable<SatelliteInfo> satelliteInfoList, AccuracyType accuracyType, double geoIdSeparation)
+    {
+      // The reference arguments are passed to e.a with their names before anything is built. The
+      // numeric arguments pass through unchecked.
+      e.a(timeStamp, "timeStamp");
+      e.a(position, "position");
+      e.a(fixType, "fixType");
+      e.a((Object) satelliteInfoList, "satelliteInfoList");
+      e.a(accuracyType, "accuracyType");
+      // The position contributes its internal geometry. The enums and the satellite list are
+      // converted to their core forms.
+      return new CoreNMEALocation(i.a(timeStamp), position.getInternal(), horizontalAccuracy, verticalAccuracy, velocity, course, lastKnown, pDop, hDop, vDop, dGpsAge, stationId, b.a(fixType), a.a(satelliteInfoList), b.a(accuracyType), geoIdSeparation);
+    }
+    
+    public double getPdop()
+    {
+      return mCoreNmeaLocation.l();
+    }
+    
+    public double getHdop()
+    {
+      return mCoreNmeaLocation.k();
+    }
+    
+    public double getVdop()
+    {
+      return mCoreNmeaLocation.m();
+    }
+    
+    public double getDgpsAge()
+    {
+      return mCoreNmeaLocation.j();
+    }
+    
+    public int getReferenceStationId()
+    {
+      return mCoreNmeaLocation.q();
+    }
+    
+    public FixType getFixType()
+    {
+      return b.a(mCoreNmeaLocation.o());
+    }
+    
+    public List<SatelliteInfo> getSatellites()
+    {
+      // The list is converted once on first call and cached, so later calls return the same list
+      // instance.
+      if (mSatellites == null) {
+        mSatellites = af.a(mCoreNmeaLocation.r());
+      }
+      return mSatellites;
+    }
+    
+    public AccuracyType getAccuracyType()
+    {
+      return b.a(mCoreNmeaLocation.n());
+    }
+    
+    public double getGeoidSeparation()
+    {
+      return mCoreNmeaLocation.p();
+    }
+    
+    @Override
+    public CoreLocation getInternal()
+    {
+      // The declared type is CoreLocation, but the returned object is the CoreNMEALocation.
+      return mCoreNmeaLocation;
+    }
+    
+    public static Location createFromInternal(CoreNMEALocation coreNmeaLocation)
+    {
+      return coreNmeaLocation == null ? null : new Location(coreNmeaLocation);
+    }
+  }
+}

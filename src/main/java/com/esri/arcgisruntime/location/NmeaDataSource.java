@@ -6,7 +6,7 @@ import com.esri.arcgisruntime.internal.jni.CoreLocation;
 import com.esri.arcgisruntime.internal.jni.CoreNMEADataSource;
 import com.esri.arcgisruntime.internal.jni.CoreNMEALocation;
 import com.esri.arcgisruntime.internal.jni.CoreNMEASatelliteInfo;
-import com.esri.arcgisruntime.internal.jni.ed;
+import com.esri.arcgisruntime.internal.jni.LocationListener;
 import com.esri.arcgisruntime.internal.n.a;
 import com.esri.arcgisruntime.internal.n.af;
 import com.esri.arcgisruntime.internal.n.b;
@@ -57,7 +57,7 @@ public final class NmeaDataSource
   }
   
   private final CoreNMEADataSource mCoreNmeaDataSource;
-  private final ed mCoreLocationChangedCallbackListener;
+  private final LocationListener mCoreLocationChangedCallbackListener;
   /**
    * A copy-on-write list lets dispatch iterate a snapshot, so a listener may add or remove
    * listeners during a callback without a ConcurrentModificationException.
@@ -72,10 +72,10 @@ public final class NmeaDataSource
   private NmeaDataSource(CoreNMEADataSource coreNmeaDataSource)
   {
     mCoreNmeaDataSource = coreNmeaDataSource;
-    mCoreLocationChangedCallbackListener = new ed()
+    mCoreLocationChangedCallbackListener = new LocationListener()
     {
       @Override
-      public void a(CoreNMEALocation nmeaLocation)
+      public void onLocationChanged(CoreNMEALocation nmeaLocation)
       {
         // With no listeners, no Location wrapper is built for the incoming fix.
         if (!mLocationChangedListeners.isEmpty())
@@ -88,7 +88,7 @@ public final class NmeaDataSource
         }
       }
     };
-    mCoreNmeaDataSource.a(mCoreLocationChangedCallbackListener);
+    mCoreNmeaDataSource.setOnLocationChangedListener(mCoreLocationChangedCallbackListener);
   }
   
   public void addLocationChangedListener(final LocationChangedListener locationChangedListener)
@@ -116,7 +116,7 @@ public final class NmeaDataSource
    */
   public void parseData(byte[] data)
   {
-    mCoreNmeaDataSource.a(data);
+    mCoreNmeaDataSource.parseData(data);
   }
   
   public CoreNMEADataSource getInternal()

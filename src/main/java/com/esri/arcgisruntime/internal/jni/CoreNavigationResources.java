@@ -73,7 +73,21 @@ public class CoreNavigationResources
   }
 
   // native methods - callbacks.
+  private static native long nativeSetLoadAbbreviationDictionaryCallback(long self, Object owner);
   private static native void nativeDestroyNavigationResourcesLoadAbbreviationDictionaryCallback(long self, long callback_id);
+  
+  // Add callback.
+  public void setLoadAbbreviationDictionaryListener(AbbreviationDictionaryListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyCallback();
+    
+    if (listener != null)
+    {
+      mLoadAbbreviationDictionaryCallbackListener = new WeakReference<AbbreviationDictionaryListener>(listener);
+      mLoadAbbreviationDictionaryCallbackHandle = nativeSetLoadAbbreviationDictionaryCallback(handle, this);
+    }
+  }
   
   @Override
   protected void finalize() throws Throwable

@@ -161,6 +161,12 @@ public class CoreRouteTrackerListener
   }
 
   // native methods - callbacks.
+  private static native long nativeSetOnNewTextGuidanceCallback(long self, Object owner);
+  private static native long nativeSetOnRerouteStartedCallback(long self, Object owner);
+  private static native long nativeSetOnRerouteFinishedCallback(long self, Object owner);
+  private static native long nativeSetOnRerouteFailedCallback(long self, Object owner);
+  private static native long nativeSetOnDestinationStatusChangedCallback(long self, Object owner);
+  private static native long nativeSetOnTrackingStatusChangedCallback(long self, Object owner);
   private static native void nativeDestroyRouteTrackerListenerOnNewTextGuidanceCallback(long self, long callback_id);
   /**
    * Each destroy call takes the owning handle and the callback id stored for that slot.
@@ -170,6 +176,84 @@ public class CoreRouteTrackerListener
   private static native void nativeDestroyRouteTrackerListenerOnRerouteFailedCallback(long self, long callback_id);
   private static native void nativeDestroyRouteTrackerListenerOnDestinationStatusChangedCallback(long self, long callback_id);
   private static native void nativeDestroyRouteTrackerListenerOnTrackingStatusChangedCallback(long self, long callback_id);
+  
+  // Add callback.
+  public void setOnNewTextGuidanceListener(TextGuidanceListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyNewTextGuidanceCallback();
+    
+    if (listener != null)
+    {
+      mOnNewTextGuidanceCallbackListener = new WeakReference<TextGuidanceListener>(listener);
+      mOnNewTextGuidanceCallbackHandle = nativeSetOnNewTextGuidanceCallback(handle, this);
+    }
+  }
+  
+  // Add callback.
+  public void setOnRerouteStartedListener(RerouteStartedListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyRerouteStartedCallback();
+    
+    if (listener != null)
+    {
+      mOnRerouteStartedCallbackListener = new WeakReference<RerouteStartedListener>(listener);
+      mOnRerouteStartedCallbackHandle = nativeSetOnRerouteStartedCallback(handle, this);
+    }
+  }
+  
+  // Add callback.
+  public void setOnRerouteFinishedListener(RerouteFinishedListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyRerouteFinishedCallback();
+    
+    if (listener != null)
+    {
+      mOnRerouteFinishedCallbackListener = new WeakReference<RerouteFinishedListener>(listener);
+      mOnRerouteFinishedCallbackHandle = nativeSetOnRerouteFinishedCallback(handle, this);
+    }
+  }
+  
+  // Add callback.
+  public void setOnRerouteFailedListener(RerouteFailedListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyRerouteFailedCallback();
+    
+    if (listener != null)
+    {
+      mOnRerouteFailedCallbackListener = new WeakReference<RerouteFailedListener>(listener);
+      mOnRerouteFailedCallbackHandle = nativeSetOnRerouteFailedCallback(handle, this);
+    }
+  }
+  
+  // Add callback.
+  public void setOnDestinationStatusChangedListener(DestinationStatusListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyDestinationStatusCallback();
+    
+    if (listener != null)
+    {
+      mOnDestinationStatusChangedCallbackListener = new WeakReference<DestinationStatusListener>(listener);
+      mOnDestinationStatusChangedCallbackHandle = nativeSetOnDestinationStatusChangedCallback(handle, this);
+    }
+  }
+  
+  // Add callback.
+  public void setOnTrackingStatusChangedListener(TrackingStatusListener listener) 
+  {
+    // Ensure that pending callbacks are removed.
+    destroyTrackingStatusCallback();
+    
+    if (listener != null)
+    {
+      mOnTrackingStatusChangedCallbackListener = new WeakReference<TrackingStatusListener>(listener);
+      mOnTrackingStatusChangedCallbackHandle = nativeSetOnTrackingStatusChangedCallback(handle, this);
+    }
+  }
   
   @Override
   protected void finalize() throws Throwable

@@ -1,0 +1,23 @@
+package com.esri.arcgisruntime.internal.n;
+
+import com.esri.arcgisruntime.internal.jni.CoreArray;
+import com.esri.arcgisruntime.location.NmeaDataSource;
+
+/**
+ * Builds core arrays from Java collections.
+ */
+public final class a
+{
+  private a() {}
+  
+  /**
+   * The array keeps its own copy of each satellite.
+   */
+  public static CoreArray a(Iterable<NmeaDataSource.Location.SatelliteInfo> satellites)
+  {
+    CoreArray array = new CoreArray();
+    for (NmeaDataSource.Location.SatelliteInfo satellite : satellites)
+      array.add(satellite.getInternal().getHandle());
+    return array;
+  }
+}

@@ -1,0 +1,34 @@
+package com.esri.arcgisruntime.internal.n;
+
+import com.esri.arcgisruntime.internal.jni.CoreNMEAAccuracyType;
+import com.esri.arcgisruntime.internal.jni.CoreNMEAFixType;
+import com.esri.arcgisruntime.location.NmeaDataSource;
+
+/**
+ * Converts the NMEA enums to their core forms and back. Both sides list their values in the same
+ * order.
+ */
+public final class b
+{
+  private b() {}
+  
+  public static CoreNMEAFixType a(NmeaDataSource.Location.FixType fixType)
+  {
+    return CoreNMEAFixType.values()[fixType.ordinal()];
+  }
+  
+  public static NmeaDataSource.Location.FixType a(CoreNMEAFixType fixType)
+  {
+    return NmeaDataSource.Location.FixType.values()[fixType.ordinal()];
+  }
+  
+  public static CoreNMEAAccuracyType a(NmeaDataSource.Location.AccuracyType accuracyType)
+  {
+    return CoreNMEAAccuracyType.values()[accuracyType.ordinal()];
+  }
+  
+  public static NmeaDataSource.Location.AccuracyType a(CoreNMEAAccuracyType accuracyType)
+  {
+    return NmeaDataSource.Location.AccuracyType.values()[accuracyType.ordinal()];
+  }
+}

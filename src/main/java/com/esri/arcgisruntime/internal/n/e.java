@@ -1,0 +1,18 @@
+package com.esri.arcgisruntime.internal.n;
+
+/**
+ * Argument checks.
+ */
+public final class e
+{
+  private e() {}
+  
+  /**
+   * Refuses a null argument with an IllegalArgumentException that names it.
+   */
+  public static void a(Object argument, String name)
+  {
+    if (argument == null)
+      throw new IllegalArgumentException("Parameter " + name + " must not be null");
+  }
+}

@@ -36,9 +36,7 @@ public class Utils {
         {
             for (int i = 0; i < Filelist.length; i++)
             {
-                // Joins names to the fixed SD_CARD_ROOT, not path, so folder "Maps" becomes
-                // "/storage/emulated/0/Maps" whatever path holds.
-                storageList.add(SD_CARD_ROOT+ Filelist[i].getName());
+                storageList.add(path + "/" + Filelist[i].getName());
             }
         }
 

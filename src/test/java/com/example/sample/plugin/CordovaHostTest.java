@@ -85,7 +85,7 @@ public class CordovaHostTest {
         assertNull(exec("new_activity", "[[{\"x\":1,\"y\":2},{\"x\":\"3.5\",\"y\":4}]]"));
         String js = answerOf(startedMapScreen(), true);
 
-        System.out.println("JavaScript receives: " + js.replaceAll("(iVBORw0KGgo[^\"]{40})[^\"]*", "$1..."));
+        System.out.println("JavaScript receives: " + js);
         String prefix = "cordova.callbackFromNative('EsriMap1',true,1,[";
         assertTrue(js, js.startsWith(prefix));
         JSONObject answer = new JSONObject(js.substring(prefix.length(), js.lastIndexOf("],")));

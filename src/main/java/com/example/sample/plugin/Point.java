@@ -17,6 +17,14 @@ public class Point implements Serializable {
         this.y = y;
     }
 
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
     @Override
     public String toString() {
         return "Point{x=" + x + ", y=" + y + "}";

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PointMapper {
     private static final String TAG = "Point";
@@ -32,11 +33,11 @@ public class PointMapper {
         return x;
     }
 
-    public static JSONArray pointListToJSONArray(List<Point> points) {
+    public static JSONArray pointListToJSONArray(List<Point> points) throws JSONException {
         JSONArray array = new JSONArray();
 
         for (int i = 0; i < points.size(); i++) {
-            array.put(points.get(i));
+            array.put(new JSONObject().put("x", points.get(i).getX()).put("y", points.get(i).getY()));
         }
 
         return array;

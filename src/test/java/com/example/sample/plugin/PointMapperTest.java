@@ -20,7 +20,6 @@ public class PointMapperTest {
         JSONArray array = PointMapper.pointListToJSONArray(points);
 
         assertEquals(2, array.length());
-        assertEquals("Point{x=1.0, y=2.5}", array.get(0).toString());
-        assertEquals("Point{x=-3.0, y=4.0}", array.get(1).toString());
+        assertEquals("[{\"x\":1,\"y\":2.5},{\"x\":-3,\"y\":4}]", array.toString());
     }
 }

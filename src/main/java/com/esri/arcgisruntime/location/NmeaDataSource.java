@@ -169,22 +169,22 @@ public final class NmeaDataSource
       
       public int getId()
       {
-        return mCoreNmeaSatelliteInfo.d();
+        return mCoreNmeaSatelliteInfo.getId();
       }
       
       public double getElevation()
       {
-        return mCoreNmeaSatelliteInfo.c();
+        return mCoreNmeaSatelliteInfo.getElevation();
       }
       
       public double getAzimuth()
       {
-        return mCoreNmeaSatelliteInfo.b();
+        return mCoreNmeaSatelliteInfo.getAzimuth();
       }
       
       public boolean isInUse()
       {
-        return mCoreNmeaSatelliteInfo.e();
+        return mCoreNmeaSatelliteInfo.getIsInUse();
       }
       
       public CoreNMEASatelliteInfo getInternal()
@@ -233,32 +233,32 @@ public final class NmeaDataSource
     
     public double getPdop()
     {
-      return mCoreNmeaLocation.l();
+      return mCoreNmeaLocation.getPDOP();
     }
     
     public double getHdop()
     {
-      return mCoreNmeaLocation.k();
+      return mCoreNmeaLocation.getHDOP();
     }
     
     public double getVdop()
     {
-      return mCoreNmeaLocation.m();
+      return mCoreNmeaLocation.getVDOP();
     }
     
     public double getDgpsAge()
     {
-      return mCoreNmeaLocation.j();
+      return mCoreNmeaLocation.getDGPSAge();
     }
     
     public int getReferenceStationId()
     {
-      return mCoreNmeaLocation.q();
+      return mCoreNmeaLocation.getReferenceStationId();
     }
     
     public FixType getFixType()
     {
-      return b.a(mCoreNmeaLocation.o());
+      return b.a(mCoreNmeaLocation.getFixType());
     }
     
     public List<SatelliteInfo> getSatellites()
@@ -266,19 +266,19 @@ public final class NmeaDataSource
       // The list is converted once on first call and cached, so later calls return the same list
       // instance.
       if (mSatellites == null) {
-        mSatellites = af.a(mCoreNmeaLocation.r());
+        mSatellites = af.a(mCoreNmeaLocation.getSatellites());
       }
       return mSatellites;
     }
     
     public AccuracyType getAccuracyType()
     {
-      return b.a(mCoreNmeaLocation.n());
+      return b.a(mCoreNmeaLocation.getAccuracyType());
     }
     
     public double getGeoidSeparation()
     {
-      return mCoreNmeaLocation.p();
+      return mCoreNmeaLocation.getGeoidSeparation();
     }
     
     @Override

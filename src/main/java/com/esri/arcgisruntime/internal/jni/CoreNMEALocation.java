@@ -41,42 +41,42 @@ public class CoreNMEALocation extends CoreLocation
   private static native long nativeGetSatellites(long self);
   
   // Methods.
-  public double j()
+  public double getDGPSAge()
   {
     return nativeGetDGPSAge(getHandle());
   }
   
-  public double k()
+  public double getHDOP()
   {
     return nativeGetHDOP(getHandle());
   }
   
-  public double l()
+  public double getPDOP()
   {
     return nativeGetPDOP(getHandle());
   }
   
-  public double m()
+  public double getVDOP()
   {
     return nativeGetVDOP(getHandle());
   }
   
-  public CoreNMEAAccuracyType n()
+  public CoreNMEAAccuracyType getAccuracyType()
   {
     return CoreNMEAAccuracyType.fromValue(nativeGetAccuracyType(getHandle()));
   }
   
-  public CoreNMEAFixType o()
+  public CoreNMEAFixType getFixType()
   {
     return CoreNMEAFixType.fromValue(nativeGetFixType(getHandle()));
   }
   
-  public double p()
+  public double getGeoidSeparation()
   {
     return nativeGetGeoidSeparation(getHandle());
   }
   
-  public int q()
+  public int getReferenceStationId()
   {
     return nativeGetReferenceStationId(getHandle());
   }
@@ -84,7 +84,7 @@ public class CoreNMEALocation extends CoreLocation
   /**
    * A new array of copies of the satellites, owned by the caller.
    */
-  public CoreArray r()
+  public CoreArray getSatellites()
   {
     return CoreArray.fromHandle(nativeGetSatellites(getHandle()));
   }

@@ -51,22 +51,22 @@ public class CoreNMEASatelliteInfo
   private static native boolean nativeGetIsInUse(long self);
   
   // Methods.
-  public double b()
+  public double getAzimuth()
   {
     return nativeGetAzimuth(getHandle());
   }
   
-  public double c()
+  public double getElevation()
   {
     return nativeGetElevation(getHandle());
   }
   
-  public int d()
+  public int getId()
   {
     return nativeGetId(getHandle());
   }
   
-  public boolean e()
+  public boolean getIsInUse()
   {
     return nativeGetIsInUse(getHandle());
   }

@@ -1,17 +1,17 @@
 package com.esri.arcgisruntime.location;
 
 import com.esri.arcgisruntime.geometry.Point;
-import com.esri.arcgisruntime.internal.h.b.j;
+import com.esri.arcgisruntime.internal.h.b.ListenerWrapper;
 import com.esri.arcgisruntime.internal.jni.CoreLocation;
 import com.esri.arcgisruntime.internal.jni.CoreNMEADataSource;
 import com.esri.arcgisruntime.internal.jni.CoreNMEALocation;
 import com.esri.arcgisruntime.internal.jni.CoreNMEASatelliteInfo;
 import com.esri.arcgisruntime.internal.jni.LocationListener;
-import com.esri.arcgisruntime.internal.n.a;
-import com.esri.arcgisruntime.internal.n.af;
-import com.esri.arcgisruntime.internal.n.b;
-import com.esri.arcgisruntime.internal.n.e;
-import com.esri.arcgisruntime.internal.n.i;
+import com.esri.arcgisruntime.internal.n.ArgumentChecks;
+import com.esri.arcgisruntime.internal.n.CoreArrayConverter;
+import com.esri.arcgisruntime.internal.n.ListConverter;
+import com.esri.arcgisruntime.internal.n.NmeaEnumConverter;
+import com.esri.arcgisruntime.internal.n.TimeConverter;
 
 import java.util.Calendar;
 import java.util.EventObject;
@@ -62,7 +62,7 @@ public final class NmeaDataSource
    * A copy-on-write list lets dispatch iterate a snapshot, so a listener may add or remove
    * listeners during a callback without a ConcurrentModificationException.
    */
-  private final List<j<LocationChangedListener, LocationChangedEvent>> mLocationChangedListeners = new CopyOnWriteArrayList();
+  private final List<ListenerWrapper<LocationChangedListener, LocationChangedEvent>> mLocationChangedListeners = new CopyOnWriteArrayList();
   
   public NmeaDataSource()
   {
@@ -82,8 +82,8 @@ public final class NmeaDataSource
         {
           // All listeners in one pass receive the same event and Location instance.
           LocationChangedEvent localLocationChangedEvent = new LocationChangedEvent(NmeaDataSource.this, NmeaDataSource.Location.createFromInternal(nmeaLocation));
-          for (j<NmeaDataSource.LocationChangedListener, LocationChangedEvent> listener : mLocationChangedListeners) {
-            listener.b(localLocationChangedEvent);
+          for (ListenerWrapper<NmeaDataSource.LocationChangedListener, LocationChangedEvent> listener : mLocationChangedListeners) {
+            listener.dispatch(localLocationChangedEvent);
           }
         }
       }
@@ -93,12 +93,12 @@ public final class NmeaDataSource
   
   public void addLocationChangedListener(final LocationChangedListener locationChangedListener)
   {
-    e.a(locationChangedListener, "locationChangedListener");
+    ArgumentChecks.notNull(locationChangedListener, "locationChangedListener");
     // Each call adds a new wrapper, so a listener added twice is called twice per update.
-    mLocationChangedListeners.add(new j<LocationChangedListener, LocationChangedEvent>(locationChangedListener)
+    mLocationChangedListeners.add(new ListenerWrapper<LocationChangedListener, LocationChangedEvent>(locationChangedListener)
     {
       @Override
-      protected void a(NmeaDataSource.LocationChangedEvent event)
+      protected void onEvent(NmeaDataSource.LocationChangedEvent event)
       {
         locationChangedListener.onLocationChanged(event);
       }
@@ -107,7 +107,7 @@ public final class NmeaDataSource
   
   public boolean removeLocationChangedListener(LocationChangedListener locationChangedListener)
   {
-    return j.a(mLocationChangedListeners, locationChangedListener);
+    return ListenerWrapper.removeListener(mLocationChangedListeners, locationChangedListener);
   }
   
   /**
@@ -154,7 +154,7 @@ public final class NmeaDataSource
       public SatelliteInfo(int id, double elevation, double azimuth, boolean isInUse)
       {
         // The core satellite object is built first and then wrapped by the private constructor.
-        this(a(id, elevation, azimuth, isInUse));
+        this(createCoreSatelliteInfo(id, elevation, azimuth, isInUse));
       }
       
       private SatelliteInfo(CoreNMEASatelliteInfo coreNmeaSatelliteInfo)
@@ -162,7 +162,7 @@ public final class NmeaDataSource
         mCoreNmeaSatelliteInfo = coreNmeaSatelliteInfo;
       }
       
-      private static CoreNMEASatelliteInfo a(int id, double elevation, double azimuth, boolean isInUse)
+      private static CoreNMEASatelliteInfo createCoreSatelliteInfo(int id, double elevation, double azimuth, boolean isInUse)
       {
         return new CoreNMEASatelliteInfo(id, elevation, azimuth, isInUse);
       }
@@ -214,21 +214,21 @@ public final class NmeaDataSource
     {
       // The core location is built first and then wrapped, the same path used for core-created
       // locations.
-      this(a(timeStamp, position, horizontalAccuracy, verticalAccuracy, velocity, course, lastKnown, pDop, hDop, vDop, dGpsAge, stationId, fixType, satelliteInfoList, accuracyType, geoIdSeparation));
+      this(createCoreLocation(timeStamp, position, horizontalAccuracy, verticalAccuracy, velocity, course, lastKnown, pDop, hDop, vDop, dGpsAge, stationId, fixType, satelliteInfoList, accuracyType, geoIdSeparation));
     }
     
-    private static CoreNMEALocation a(Calendar timeStamp, Point position, double horizontalAccuracy, double verticalAccuracy, double velocity, double course, boolean lastKnown, double pDop, double hDop, double vDop, double dGpsAge, int stationId, FixType fixType, Iterable<SatelliteInfo> satelliteInfoList, AccuracyType accuracyType, double geoIdSeparation)
+    private static CoreNMEALocation createCoreLocation(Calendar timeStamp, Point position, double horizontalAccuracy, double verticalAccuracy, double velocity, double course, boolean lastKnown, double pDop, double hDop, double vDop, double dGpsAge, int stationId, FixType fixType, Iterable<SatelliteInfo> satelliteInfoList, AccuracyType accuracyType, double geoIdSeparation)
     {
-      // The reference arguments are passed to e.a with their names before anything is built. The
+      // The reference arguments are passed to ArgumentChecks.notNull with their names before anything is built. The
       // numeric arguments pass through unchecked.
-      e.a(timeStamp, "timeStamp");
-      e.a(position, "position");
-      e.a(fixType, "fixType");
-      e.a((Object) satelliteInfoList, "satelliteInfoList");
-      e.a(accuracyType, "accuracyType");
+      ArgumentChecks.notNull(timeStamp, "timeStamp");
+      ArgumentChecks.notNull(position, "position");
+      ArgumentChecks.notNull(fixType, "fixType");
+      ArgumentChecks.notNull(satelliteInfoList, "satelliteInfoList");
+      ArgumentChecks.notNull(accuracyType, "accuracyType");
       // The position contributes its internal geometry. The enums and the satellite list are
       // converted to their core forms.
-      return new CoreNMEALocation(i.a(timeStamp), position.getInternal(), horizontalAccuracy, verticalAccuracy, velocity, course, lastKnown, pDop, hDop, vDop, dGpsAge, stationId, b.a(fixType), a.a(satelliteInfoList), b.a(accuracyType), geoIdSeparation);
+      return new CoreNMEALocation(TimeConverter.toCoreTime(timeStamp), position.getInternal(), horizontalAccuracy, verticalAccuracy, velocity, course, lastKnown, pDop, hDop, vDop, dGpsAge, stationId, NmeaEnumConverter.toCore(fixType), CoreArrayConverter.toCoreArray(satelliteInfoList), NmeaEnumConverter.toCore(accuracyType), geoIdSeparation);
     }
     
     public double getPdop()
@@ -258,7 +258,7 @@ public final class NmeaDataSource
     
     public FixType getFixType()
     {
-      return b.a(mCoreNmeaLocation.getFixType());
+      return NmeaEnumConverter.fromCore(mCoreNmeaLocation.getFixType());
     }
     
     public List<SatelliteInfo> getSatellites()
@@ -266,14 +266,14 @@ public final class NmeaDataSource
       // The list is converted once on first call and cached, so later calls return the same list
       // instance.
       if (mSatellites == null) {
-        mSatellites = af.a(mCoreNmeaLocation.getSatellites());
+        mSatellites = ListConverter.toSatelliteList(mCoreNmeaLocation.getSatellites());
       }
       return mSatellites;
     }
     
     public AccuracyType getAccuracyType()
     {
-      return b.a(mCoreNmeaLocation.getAccuracyType());
+      return NmeaEnumConverter.fromCore(mCoreNmeaLocation.getAccuracyType());
     }
     
     public double getGeoidSeparation()

@@ -3,14 +3,14 @@ package com.esri.arcgisruntime.internal.n;
 /**
  * Argument checks.
  */
-public final class e
+public final class ArgumentChecks
 {
-  private e() {}
+  private ArgumentChecks() {}
   
   /**
    * Refuses a null argument with an IllegalArgumentException that names it.
    */
-  public static void a(Object argument, String name)
+  public static void notNull(Object argument, String name)
   {
     if (argument == null)
       throw new IllegalArgumentException("Parameter " + name + " must not be null");

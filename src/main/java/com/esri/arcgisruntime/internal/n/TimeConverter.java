@@ -5,14 +5,14 @@ import java.util.Calendar;
 /**
  * Time conversions.
  */
-public final class i
+public final class TimeConverter
 {
-  private i() {}
+  private TimeConverter() {}
   
   /**
    * The core's time: milliseconds since the epoch, UTC.
    */
-  public static long a(Calendar calendar)
+  public static long toCoreTime(Calendar calendar)
   {
     return calendar.getTimeInMillis();
   }

@@ -11,14 +11,14 @@ import java.util.List;
 /**
  * Builds Java lists from core arrays.
  */
-public final class af
+public final class ListConverter
 {
-  private af() {}
+  private ListConverter() {}
   
   /**
    * Each element is a copy that its SatelliteInfo owns. A null array gives an empty list.
    */
-  public static List<NmeaDataSource.Location.SatelliteInfo> a(CoreArray array)
+  public static List<NmeaDataSource.Location.SatelliteInfo> toSatelliteList(CoreArray array)
   {
     List<NmeaDataSource.Location.SatelliteInfo> list = new ArrayList<>();
     if (array != null)

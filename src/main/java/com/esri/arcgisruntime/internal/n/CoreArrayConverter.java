@@ -6,14 +6,14 @@ import com.esri.arcgisruntime.location.NmeaDataSource;
 /**
  * Builds core arrays from Java collections.
  */
-public final class a
+public final class CoreArrayConverter
 {
-  private a() {}
+  private CoreArrayConverter() {}
   
   /**
    * The array keeps its own copy of each satellite.
    */
-  public static CoreArray a(Iterable<NmeaDataSource.Location.SatelliteInfo> satellites)
+  public static CoreArray toCoreArray(Iterable<NmeaDataSource.Location.SatelliteInfo> satellites)
   {
     CoreArray array = new CoreArray();
     for (NmeaDataSource.Location.SatelliteInfo satellite : satellites)

@@ -24,7 +24,6 @@ public class PreferenceHelper {
     }
 
     public List<Point> getPoints() {
-        Gson gson = new Gson();
         // With nothing stored, json is null and Gson returns null rather than an empty list.
         String json = pref.getString("Points", null);
         Type type = new TypeToken<ArrayList<Point>>() {
@@ -45,8 +44,7 @@ public class PreferenceHelper {
     }
 
     public String getGeo() {
-        String json = pref.getString("Geo", null);
-        return json;
+        return pref.getString("Geo", null);
     }
 
     /**
@@ -58,8 +56,7 @@ public class PreferenceHelper {
     }
 
     public String getSelectedMapPath() {
-        String map = pref.getString("MapName", null);
-        return map;
+        return pref.getString("MapName", null);
     }
     public void setSelectedMapName(String mapName) {
         editor.putString("SelectedMapName", mapName);
@@ -67,7 +64,6 @@ public class PreferenceHelper {
     }
 
     public String getSelectedMapName() {
-        String map = pref.getString("SelectedMapName", null);
-        return map;
+        return pref.getString("SelectedMapName", null);
     }
 }

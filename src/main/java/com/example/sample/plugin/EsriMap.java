@@ -80,8 +80,8 @@ public class EsriMap extends CordovaPlugin {
 
         JSONObject obj = new JSONObject();
 
-        // Request code 1 matches the one used in openNewActivity.
-        if (requestCode == 1) {
+        // The request code matches the one used in openNewActivity.
+        if (requestCode == Utils.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 try {
@@ -144,6 +144,6 @@ public class EsriMap extends CordovaPlugin {
         if (this.geometries != null)
             intent.putExtra("geometries", this.geometries);
 
-        cordova.getActivity().startActivityForResult(intent, 1);
+        cordova.getActivity().startActivityForResult(intent, Utils.REQUEST_CODE);
     }
 }

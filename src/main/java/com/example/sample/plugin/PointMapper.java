@@ -20,17 +20,17 @@ public class PointMapper {
     public static List<Point> JSONArrayToPointList(JSONArray points) throws JSONException {
 
         Log.d(TAG, "called JSONArrayToPointList method.");
-        List<Point> x = new ArrayList<Point>();
+        List<Point> pointList = new ArrayList<Point>();
         for (int i = 0; i < points.getJSONArray(0).length(); i++) {
             Log.d(TAG, "in the for loop.");
             Point point = new Point(
                     Double.valueOf(points.getJSONArray(0).getJSONObject(i).get("x").toString()),
                     Double.valueOf(points.getJSONArray(0).getJSONObject(i).get("y").toString()));
-            x.add(point);
+            pointList.add(point);
             Log.d(TAG, "exit for loop.");
         }
         Log.d(TAG, "exit JSONArrayToPointList method.");
-        return x;
+        return pointList;
     }
 
     public static JSONArray pointListToJSONArray(List<Point> points) throws JSONException {

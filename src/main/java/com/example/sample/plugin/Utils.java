@@ -8,13 +8,13 @@ import java.util.List;
 
 public class Utils {
     public static final int REQUEST_CODE = 1;
-    public static final String FILE_EXTENTION = ".tpk";
+    public static final String FILE_EXTENSION = ".tpk";
     public static final String OFFLINE_MAP_TPK = "/streetmap_SD.mmpk";
     public String path = Environment.getExternalStorageDirectory().getAbsolutePath();
     public String SD_CARD_ROOT = "/storage/emulated/0/";
 
-    public File file1;
-    public File file2;
+    public File storageRoot;
+    public File storageFolder;
 
      public  List<String> myList;
     public List<File> mapList;
@@ -29,33 +29,33 @@ public class Utils {
         myList = new ArrayList<String>();
 
 
-        file1 = new File(path);
-        File[] Filelist = file1.listFiles();
+        storageRoot = new File(path);
+        File[] fileList = storageRoot.listFiles();
 
-        if (Filelist != null)
+        if (fileList != null)
         {
-            for (int i = 0; i < Filelist.length; i++)
+            for (int i = 0; i < fileList.length; i++)
             {
-                storageList.add(path + "/" + Filelist[i].getName());
+                storageList.add(path + "/" + fileList[i].getName());
             }
         }
 
 
         for (int i = 0; i < storageList.size(); i++)
         {
-            file2 = new File(storageList.get(i));
+            storageFolder = new File(storageList.get(i));
 
-            File[] data = file2.listFiles();
+            File[] data = storageFolder.listFiles();
 
             if (data!=null){
 
-                for(File name : data)
+                for(File file : data)
                 {
 
                     // The match is case-sensitive, so "map.TPK" is skipped.
-                    if(name.getName().endsWith(".tpk"))
+                    if(file.getName().endsWith(FILE_EXTENSION))
                     {
-                        mapList.add(name);
+                        mapList.add(file);
                     }
 
 

@@ -3,8 +3,8 @@ package com.esri.arcgisruntime.internal.h.b;
 import java.util.List;
 
 /**
- * Holds one listener of type L. The subclass says in onEvent(E) what the listener does with an event,
- * and dispatch(E) hands an event on to it.
+ * Holds one listener of type L. The subclass says in onEvent(E) what the listener does with an
+ * event, and dispatch(E) hands an event on to it.
  */
 public abstract class ListenerWrapper<L, E>
 {
